@@ -22,7 +22,7 @@ public class IoUtils {
 		else if ( file.exists() )
 			return file.canWrite();
 		else
-			return canCreateOrWrite(file.getParentFile());
+			return canCreateOrWrite(file.getAbsoluteFile().getParentFile());
 	}
 	
 	/**
