@@ -47,7 +47,9 @@ public abstract class AElement implements IElement {
 	 * @throws IOException if write fails
 	 */
 	public void writeTo(OutputStream os) throws IOException {
-		writeTo(new OutputStreamWriter(os));
+		Writer writer = new OutputStreamWriter(os);
+		writeTo(writer);
+		writer.flush();
 	}
 
 	

@@ -108,7 +108,9 @@ public class TDocument implements IDocument {
 	 * @throws IOException if an I/O error occurs
 	 */
 	public void writeTo(OutputStream os) throws IOException {
-		writeTo(new OutputStreamWriter(os));
+		Writer writer = new OutputStreamWriter(os);
+		writeTo(writer);
+		writer.flush();
 	}
 	
 	/**

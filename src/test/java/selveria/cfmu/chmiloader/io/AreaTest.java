@@ -12,6 +12,7 @@ import selveria.cfmu.chmiloader.rcdf.TEntityElement;
 import selveria.cfmu.chmiloader.rcdf.TPartElement;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -71,6 +72,19 @@ public class AreaTest {
       fail("a name outside the area was accepted");
     } catch (IllegalArgumentException expected) {
     }
+  }
+
+  @Test
+  public void documentWrittenToStreamReadsBack() throws Exception {
+    TDocument document = TDocument.getInstance("R1");
+    document.getRcdfElement().createSetElement("upgrade").createEntityElement("a", 1, 2);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    document.writeTo(bytes);
+    assertEquals(document.toString(),
+        TDocument.getInstance(new ByteArrayInputStream(bytes.toByteArray()), "R1").toString());
+    bytes.reset();
+    document.getRcdfElement().writeTo(bytes);
+    assertEquals(document.getRcdfElement().toString(), bytes.toString());
   }
 
   @Test
