@@ -102,6 +102,19 @@ public class CreatePackageTest {
   }
 
   @Test
+  public void namesWithMarkupAndAccentsReadBackWhateverTheDefaultCharset() throws Exception {
+    File in = new File(tmp.getRoot(), "in/R1");
+    write(new File(in, "R&D <\"\u00e9t\u00e9\">.txt"), 10);
+    ChildJvm.Result result = createPackage(tmp.getRoot(), "-Dfile.encoding=ISO-8859-1", "-DsrcDir=in",
+        "-DdestDir=out", "-DbaselineRelease=R1");
+    assertEquals(result.toString(), 0, result.status);
+    try (InputStream is = new FileInputStream(new File(tmp.getRoot(), "out/R1/controls/rcdf.xml"))) {
+      TEntityElement entity = TDocument.getInstance(is, "R1").getRcdfElement().getSetElements()[0].getEntityElements()[0];
+      assertEquals(in.list()[0], entity.getName());
+    }
+  }
+
+  @Test
   public void refusesMissingSourceExistingDestinationAndMissingProperties() throws Exception {
     ChildJvm.Result result = createPackage(tmp.getRoot(), "-DsrcDir=in", "-DdestDir=out", "-DbaselineRelease=R1");
     assertEquals(255, result.status);

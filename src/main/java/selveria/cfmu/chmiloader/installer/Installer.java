@@ -66,7 +66,7 @@ class Installer extends InstallerEventSupport {
           if (verbose) {
             System.err.println(e);
           }
-          toInstall = new Pack[0];
+          throw new InstallerException(e.toString());
         }
         fireDownloadEvent(ParseEvent.createParseCompletedEvent(installer));
       } catch (InstallerException e) {
@@ -106,7 +106,7 @@ class Installer extends InstallerEventSupport {
   private boolean verbose = false;
   private InstallThread installThread = null;
   private ListBuilderThread listBuilderThread = null;
-  private Pack[] toInstall = null;
+  private volatile Pack[] toInstall = null;
   /**
    * A private per-instance object used as the monitor for the thread fields.
    */

@@ -145,6 +145,8 @@ class RcdfParserForInstaller {
             if(verbose) System.err.println(de);
             throw new InstallerException("Unable to parse RCDF from download area");
         }
+        // the whole RCDF has been read, so its input stream is closed before the sets and preloads
+        is.close();
 
         final TRcdfElement rcdfElement = document.getRcdfElement();
 
@@ -166,9 +168,6 @@ class RcdfParserForInstaller {
         // Each preload parses another release's RCDF and appends to the same shared lists.
         for (int p = 0; p < preloadElements.length; p++)
             doPreload(preloadElements[p]);
-
-        // close the rcdf inputs stream
-        is.close();
     }
   
     /*

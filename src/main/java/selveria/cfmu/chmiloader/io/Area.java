@@ -67,7 +67,7 @@ public class Area {
 		        if ( "jar".equals(protocol) ) {
 		            s = "!/"+className;
 		            try {
-						path = URLDecoder.decode(url.getFile(),"UTF-8");
+						path = URLDecoder.decode(url.getFile().replace("+", "%2B"),"UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						System.err.println(e);
 					}
@@ -87,7 +87,7 @@ public class Area {
 		            // classpath root.
 		            s = "/"+className;
 		            try {
-						path = URLDecoder.decode(url.getFile(),"UTF-8");
+						path = URLDecoder.decode(url.getFile().replace("+", "%2B"),"UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						System.err.println(e);
 					}

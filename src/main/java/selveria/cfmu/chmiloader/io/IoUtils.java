@@ -53,12 +53,15 @@ public class IoUtils {
 			CRC32 checksum = new CRC32();
 			byte[] buffer = new byte[32768];
 			InputStream is = new FileInputStream(file);
-			int bytesRead = is.read(buffer);
-			while(bytesRead>-1) {
-				checksum.update(buffer,0,bytesRead);
-				bytesRead = is.read(buffer);
+			try {
+				int bytesRead = is.read(buffer);
+				while(bytesRead>-1) {
+					checksum.update(buffer,0,bytesRead);
+					bytesRead = is.read(buffer);
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
 			// getValue returns 0..2^32-1, so crc32 must be passed unsigned; a sign-extended
 			// negative int never matches.
 			return checksum.getValue() == crc32;
@@ -91,9 +94,12 @@ public class IoUtils {
 
 	public static void copy(InputStream is, File file) throws IOException {
 		OutputStream os = IoUtils.getOutputStream(file);
-		IoUtils.copy(is, os);
-		// Only the output stream is closed here; the input stream stays with the caller.
-		os.close();
+		try {
+			IoUtils.copy(is, os);
+		} finally {
+			// Only the output stream is closed here; the input stream stays with the caller.
+			os.close();
+		}
 	}
 
 	/**
@@ -150,7 +156,7 @@ public class IoUtils {
             return false;
         if ( t.exists() )
             return false;
-        File tParent = t.getParentFile();
+        File tParent = t.getAbsoluteFile().getParentFile();
         if ( ! tParent.exists() )
             if ( ! tParent.mkdirs() )
                 return false;

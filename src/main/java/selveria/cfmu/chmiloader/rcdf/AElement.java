@@ -93,12 +93,12 @@ public abstract class AElement implements IElement {
 	}
 
 	/**
-	 * Add double quotes around a string
+	 * Add double quotes around a string, with its markup characters escaped
 	 * @param s string to be enclosed in quotes
 	 * @return quoted string
 	 */
 	String quote(String s) {
-		return "\"" + s + "\"";
+		return "\"" + String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;") + "\"";
 	}
 	
 	/**

@@ -86,9 +86,12 @@ public class Package {
 		}
 		
 		// Closing the writer also closes the RCDF output stream of the area.
-		Writer documentWriter = new OutputStreamWriter(outputArea.getRcdfOutputStream());
-		document.writeTo(documentWriter);
-		documentWriter.close();
+		Writer documentWriter = new OutputStreamWriter(outputArea.getRcdfOutputStream(), "utf-8");
+		try {
+			document.writeTo(documentWriter);
+		} finally {
+			documentWriter.close();
+		}
 
 	}
 	

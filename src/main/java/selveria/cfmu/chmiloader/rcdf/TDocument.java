@@ -108,7 +108,7 @@ public class TDocument implements IDocument {
 	 * @throws IOException if an I/O error occurs
 	 */
 	public void writeTo(OutputStream os) throws IOException {
-		Writer writer = new OutputStreamWriter(os);
+		Writer writer = new OutputStreamWriter(os, encoding);
 		writeTo(writer);
 		writer.flush();
 	}

@@ -27,7 +27,8 @@ public class TrivialInstallerTest {
 
   @Before
   public void installRoot() throws Exception {
-    root = new File(tmp.getRoot(), "root");
+    // a '+' in the root's path stays a '+'
+    root = new File(tmp.getRoot(), "root+1");
     jar = ChildJvm.installJar(root);
   }
 
@@ -93,7 +94,7 @@ public class TrivialInstallerTest {
   }
 
   @Test
-  public void unreadableRcdfAndUpgradeInPreloadedReleaseEndWithStatus1() throws Exception {
+  public void unreadableOrMissingRcdfAndUpgradeInPreloadedReleaseEndWithStatus1() throws Exception {
     release("R1", "a.txt", "new").build();
     write(new File(root, "download/R1/controls/rcdf.xml"), "<rcdf><set action='upgrade'>");
     ChildJvm.Result result = install("R1");
@@ -108,6 +109,14 @@ public class TrivialInstallerTest {
     assertEquals(result.toString(), 1, result.status);
     assertFalse(new File(root, "b.txt").exists());
     assertFalse(new File(tmp.getRoot(), "ran.txt").exists());
+
+    Package missing = release("R4", "c.txt", "c");
+    missing.addPreloadBaseline("R5");
+    missing.build();
+    result = install("R4");
+    assertEquals(result.toString(), 1, result.status);
+    assertTrue(result.output, result.output.contains("download/R5/controls/rcdf.xml"));
+    assertFalse(new File(root, "c.txt").exists());
   }
 
   @Test
