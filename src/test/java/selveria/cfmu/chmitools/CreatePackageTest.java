@@ -104,7 +104,8 @@ public class CreatePackageTest {
   @Test
   public void namesWithMarkupAndAccentsReadBackWhateverTheDefaultCharset() throws Exception {
     File in = new File(tmp.getRoot(), "in/R1");
-    write(new File(in, "R&D <\"\u00e9t\u00e9\">.txt"), 10);
+    in.mkdirs();
+    new File(in, "R&D <\"\u00e9t\u00e9\">.txt").createNewFile();
     ChildJvm.Result result = createPackage(tmp.getRoot(), "-Dfile.encoding=ISO-8859-1", "-DsrcDir=in",
         "-DdestDir=out", "-DbaselineRelease=R1");
     assertEquals(result.toString(), 0, result.status);
