@@ -7,8 +7,7 @@ import selveria.cfmu.chmiloader.io.IOutputArea;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
+import java.io.OutputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
@@ -85,12 +84,12 @@ public class Package {
 			rcdfElement.createPreloadElement(preloadBaseline);
 		}
 		
-		// Closing the writer also closes the RCDF output stream of the area.
-		Writer documentWriter = new OutputStreamWriter(outputArea.getRcdfOutputStream(), "utf-8");
+		// The document writes in the encoding it declares; the RCDF output stream is closed here.
+		OutputStream rcdfStream = outputArea.getRcdfOutputStream();
 		try {
-			document.writeTo(documentWriter);
+			document.writeTo(rcdfStream);
 		} finally {
-			documentWriter.close();
+			rcdfStream.close();
 		}
 
 	}
