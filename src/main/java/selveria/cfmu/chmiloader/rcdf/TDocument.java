@@ -34,12 +34,12 @@ public class TDocument implements IDocument {
 	
 	/**
 	 * Create a document representing an RCDF from input stream
-	 * @param rcfd stream containing the description of a release of CHMI data
+	 * @param rcdf stream containing the description of a release of CHMI data
 	 * @param release RCDF release
 	 * @return instance representing CHMI database as described in rcdf file
 	 * @throws DocumentException if the stream cannot be read or parsed
 	 */
-	public static TDocument getInstance(InputStream rcfd, String release)
+	public static TDocument getInstance(InputStream rcdf, String release)
 	throws DocumentException {
 		try {
 			TDocument document = getInstance(release);
@@ -57,7 +57,7 @@ public class TDocument implements IDocument {
 			RcdfHandler handler = new RcdfHandler(document);
 			// The handler fills the document's root in place; on any exception the partly built
 			// document is dropped.
-			parser.parse(rcfd, handler);
+			parser.parse(rcdf, handler);
 		
 			return document;
 
