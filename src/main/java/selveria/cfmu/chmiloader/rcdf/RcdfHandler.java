@@ -77,9 +77,9 @@ public class RcdfHandler extends DefaultHandler {
 				throw new SAXParseException("unexpected preload element", locator);
 			}
 			TRcdfElement rcdfElement = (TRcdfElement) object;
-			TPreloadElement setElement =
+			TPreloadElement preloadElement =
 				rcdfElement.createPreloadElement(getRequiredStringAttribute(attrs, "release"));
-			stack.push(setElement);
+			stack.push(preloadElement);
 		} else if ("set".equals(qName)) {
 			if (stack.empty()) throw new SAXParseException("unexpected set element", locator);
 			Object object = stack.peek();
