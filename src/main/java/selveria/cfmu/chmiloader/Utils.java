@@ -109,7 +109,7 @@ public class Utils {
     private long nextPartNumber = 0L;
     private long partsCount = 0L;
     private int digitsRequired = 0;
-  };
+  }
     
   /**
    * Takes a source file and splits it in possibly multiple destination files.
@@ -178,8 +178,8 @@ public class Utils {
       }
       os.close();
       names.add(destPartName);
-      crc.add(new Long(destPartCrc.getValue()));
-      sizes.add(new Long(destPart.length()));
+      crc.add(destPartCrc.getValue());
+      sizes.add(destPart.length());
     }
     is.close();
     // Part elements are added in the same order the parts were written, which matches the order of
@@ -187,7 +187,7 @@ public class Utils {
     TEntityElement entityElement = parent.createEntityElement(relativePath, srcFileCrc.getValue(), srcFileLength);
     int count = names.size();
     for (int i = 0; i < count; ++i) {
-      entityElement.createPartElement(names.get(i), crc.get(i).longValue(), sizes.get(i).longValue());
+      entityElement.createPartElement(names.get(i), crc.get(i), sizes.get(i));
     }
     return entityElement;
   }
