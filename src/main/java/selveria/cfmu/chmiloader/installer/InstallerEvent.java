@@ -30,18 +30,15 @@ class InstallerEvent extends EventObject {
   }
 
   public static InstallerEvent createPackStartingEvent(Object source, Pack pack) {
-    InstallerEvent evt = new InstallerEvent(source, Type.PACK_STARTING, pack, "", true);
-    return evt;
+    return new InstallerEvent(source, Type.PACK_STARTING, pack, "", true);
   }
 
   public static InstallerEvent createPackCompletedEvent(Object source, Pack pack) {
-    InstallerEvent evt = new InstallerEvent(source, Type.PACK_COMPLETED, pack, "", true);
-    return evt;
+    return new InstallerEvent(source, Type.PACK_COMPLETED, pack, "", true);
   }
 
   public static InstallerEvent createPackErrorEvent(Object source, Pack pack, String message, boolean critical) {
-    InstallerEvent evt = new InstallerEvent(source, Type.PACK_ERROR, pack, message, critical);
-    return evt;
+    return new InstallerEvent(source, Type.PACK_ERROR, pack, message, critical);
   }
 
   public Pack getPack() {
