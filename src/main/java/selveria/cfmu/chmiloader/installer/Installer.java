@@ -60,8 +60,7 @@ class Installer extends InstallerEventSupport {
           if (verbose) {
             System.out.println("Start RcdfParser Thread");
           }
-          RcdfParserForInstaller lrp = RcdfParserForInstaller.getInstance();
-          toInstall = lrp.getPacksToInstall();
+          toInstall = RcdfParserForInstaller.getInstance().getPacksToInstall();
         } catch (IOException e) {
           if (verbose) {
             System.err.println(e);
