@@ -54,10 +54,10 @@ public class TSetElement extends AElement {
     public TEntityElement[] getEntityElements() {
 	// Every child must be a TEntityElement; any other child type makes the arraycopy below throw
 	// ArrayStoreException.
-	AElement[] tmpElements = getChildren();
-	TEntityElement[] entityElements = new TEntityElement[tmpElements.length];
+	AElement[] children = getChildren();
+	TEntityElement[] entityElements = new TEntityElement[children.length];
 	
-	System.arraycopy(tmpElements, 0, entityElements, 0, tmpElements.length);
+	System.arraycopy(children, 0, entityElements, 0, children.length);
 
 	return entityElements;
     }
