@@ -147,36 +147,31 @@ public class IoUtils {
 	 * already exists, so nothing is ever overwritten.
 	 */
 	public static boolean move(File from, File to) {
-		File f,t;
-        f = from;
-        t = to;
-        if ( ! f.exists() )
+        if ( ! from.exists() )
             return false;
-        if ( ! f.isFile() )
+        if ( ! from.isFile() )
             return false;
-        if ( t.exists() )
+        if ( to.exists() )
             return false;
-        File tParent = t.getAbsoluteFile().getParentFile();
-        if ( ! tParent.exists() )
-            if ( ! tParent.mkdirs() )
+        File toParent = to.getAbsoluteFile().getParentFile();
+        if ( ! toParent.exists() )
+            if ( ! toParent.mkdirs() )
                 return false;
-        boolean result;
-        if ( f.renameTo(t) )
+        if ( from.renameTo(to) )
             return true;
         else
         {
             // Rename failed (e.g. across filesystems): fall back to copy and delete
             try {
-                copy(f,t);
+                copy(from,to);
             } catch (IOException e) {
                 return false;
             }
-            result = f.delete();
-            if ( ! result )
-                System.err.println("Couldn't delete "+f.getAbsolutePath());
+            if ( ! from.delete() )
+                System.err.println("Couldn't delete "+from.getAbsolutePath());
             // Success means the target exists, so true is returned even when the source could not
             // be deleted.
-            return t.exists();
+            return to.exists();
         }				
 	}
 }
