@@ -61,39 +61,37 @@ public class Area {
 		        URL url = ClassLoader.getSystemResource(className);
 		        String protocol = url.getProtocol();
 		        String path = null;
-		        String s = null;
+		        String suffix = null;
 		        // A jar URL looks like jar:file:/x/lib/a.jar!/<class path>. Stripping the suffix
 		        // leaves file:/x/lib/a.jar, whose grandparent /x becomes the root.
 		        if ( "jar".equals(protocol) ) {
-		            s = "!/"+className;
+		            suffix = "!/"+className;
 		            try {
 						path = URLDecoder.decode(url.getFile().replace("+", "%2B"),"UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						System.err.println(e);
 					}
-		            path = path.substring(0,path.length()-s.length());
-		            URL sub;
+		            path = path.substring(0,path.length()-suffix.length());
+		            URL jarUrl;
 					try {
-						sub = new URL(path);
+						jarUrl = new URL(path);
 			            // A jar that is not on the local file system leaves the root null.
-			            if ( "file".equals(sub.getProtocol()) )
-			            	installationRoot = new File(sub.getFile()).getParentFile().getParentFile();
+			            if ( "file".equals(jarUrl.getProtocol()) )
+			            	installationRoot = new File(jarUrl.getFile()).getParentFile().getParentFile();
 					} catch (MalformedURLException e) {
 						throw new AssertionError(e);
 					}
 		        } else if ( "file".equals(protocol) ) {
-		            File f = null;
 		            // A directory URL ends in /<class path>; stripping that suffix leaves the
 		            // classpath root.
-		            s = "/"+className;
+		            suffix = "/"+className;
 		            try {
 						path = URLDecoder.decode(url.getFile().replace("+", "%2B"),"UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						System.err.println(e);
 					}
-		            path = path.substring(0,path.length()-s.length());
-		            f = new File(path);
-		            installationRoot = f;
+		            path = path.substring(0,path.length()-suffix.length());
+		            installationRoot = new File(path);
 		        } else
 		            throw new AssertionError("unexpected protocol: '"+protocol+"'");
 			}
